@@ -27,12 +27,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HttpOperation {
-    private static final String UPLOAD_PROFILE_URL = "http://vote-api.example/myopinion/new_user.php";
-    private static final String UPLOAD_QUESTION_URL = "http://vote-api.example/myopinion/new_opinion_question.php";
-    private static final String UPLOAD_OPINION_URL = "http://vote-api.example/myopinion/comment_submit.php";
-    private static final String UPLOAD_AGREE_URL = "http://vote-api.example/myopinion/update_opinion_counters.php";
-    private static final String DOWNLOAD_QUESTION_URL = "http://vote-api.example/myopinion/get_question_list.php?question_id=";
-    private static final String DOWNLOAD_OPINION_URL = "http://vote-api.example/myopinion/get_comment_list.php?question_id=";
+    // The vote server; the system property inmyopinion.server points the app at another one.
+    private static final String SERVER_URL = System.getProperty("inmyopinion.server", "http://vote-api.example");
+    private static final String UPLOAD_PROFILE_URL = SERVER_URL + "/myopinion/new_user.php";
+    private static final String UPLOAD_QUESTION_URL = SERVER_URL + "/myopinion/new_opinion_question.php";
+    private static final String UPLOAD_OPINION_URL = SERVER_URL + "/myopinion/comment_submit.php";
+    private static final String UPLOAD_AGREE_URL = SERVER_URL + "/myopinion/update_opinion_counters.php";
+    private static final String DOWNLOAD_QUESTION_URL = SERVER_URL + "/myopinion/get_question_list.php?question_id=";
+    private static final String DOWNLOAD_OPINION_URL = SERVER_URL + "/myopinion/get_comment_list.php?question_id=";
 
     private static AsyncHttpClient client = new AsyncHttpClient();
 
