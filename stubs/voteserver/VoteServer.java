@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,14 +22,12 @@ import java.util.Map;
 
 public class VoteServer {
     static class Question {
-        int id, option1Count, option2Count;
+        int id;
         String userId, name, photoUrl, question, option1, option2, date;
-        Map<String, Boolean> optionByUser = new HashMap<>();
-        List<Opinion> opinions = new ArrayList<>();
     }
 
     static class Opinion {
-        int id, agreeCount, disagreeCount;
+        int id, questionId;
         boolean isOption1;
         String userId, name, photoUrl, opinion, date;
         Map<String, Boolean> agreeByUser = new HashMap<>();
@@ -108,7 +107,7 @@ public class VoteServer {
     private void questionList(String questionId, List<String> data) {
         for (int i = questions.size() - 1; i >= 0; i--) {
             Question q = questions.get(i);
-            data.add(json("DbId", q.id, "Option1Count", q.option1Count, "Option2Count", q.option2Count,
+            data.add(json("DbId", q.id, "Option1Count", votes(q, true), "Option2Count", votes(q, false),
                     "UserId", q.userId, "Name", q.name, "ImageUrl", q.photoUrl, "Question", q.question,
                     "Option1", q.option1, "Option2", q.option2, "DateCreated", q.date));
             if ("NOTIFICATION".equals(questionId)) return;
@@ -117,10 +116,10 @@ public class VoteServer {
     }
 
     private void commentList(String questionId, List<String> data) {
-        Question q = question(questionId);
-        if (q != null) {
-            for (Opinion o : q.opinions) {
-                data.add(json("DbId", o.id, "AgreeCount", o.agreeCount, "DisagreeCount", o.disagreeCount,
+        for (Opinion o : opinions) {
+            if (String.valueOf(o.questionId).equals(questionId)) {
+                data.add(json("DbId", o.id, "AgreeCount", Collections.frequency(o.agreeByUser.values(), true),
+                        "DisagreeCount", Collections.frequency(o.agreeByUser.values(), false),
                         "UserId", o.userId, "Name", o.name, "ImageUrl", o.photoUrl, "Opinion", o.opinion,
                         "IsOption1", o.isOption1 ? 1 : 0, "DateCreated", o.date));
             }
@@ -133,11 +132,13 @@ public class VoteServer {
         String userId = p.get("user_id");
         if (q == null || empty(userId)) return dbId(-1);
         boolean isOption1 = "option1".equals(p.get("selected_option"));
-        Boolean earlier = q.optionByUser.get(userId);
-        if (earlier != null) return dbId(earlier == isOption1 ? -101 : -3);
-        q.optionByUser.put(userId, isOption1);
+        for (Opinion earlier : opinions) {
+            if (earlier.questionId == q.id && earlier.userId.equals(userId))
+                return dbId(earlier.isOption1 == isOption1 ? -101 : -3);
+        }
         Opinion o = new Opinion();
         o.id = opinions.size() + 1;
+        o.questionId = q.id;
         o.isOption1 = isOption1;
         o.userId = userId;
         o.name = p.getOrDefault("user_name", "");
@@ -145,28 +146,28 @@ public class VoteServer {
         o.opinion = p.getOrDefault("opinion", "");
         o.date = p.getOrDefault("current_date", "");
         opinions.add(o);
-        q.opinions.add(o);
-        if (isOption1) q.option1Count++;
-        else q.option2Count++;
         return dbId(100);
     }
 
     private String updateCounters(Map<String, String> p) {
         Opinion o = null;
-        try {
-            o = opinions.get(Integer.parseInt(p.get("OPINION_DBID")) - 1);
-        } catch (RuntimeException e) {
-            // an unknown opinion
+        for (Opinion each : opinions) {
+            if (String.valueOf(each.id).equals(p.get("OPINION_DBID"))) o = each;
         }
         String userId = p.get("user_id");
         if (o == null || empty(userId)) return dbId(-1);
         Boolean earlier = o.agreeByUser.get(userId);
         if (earlier != null) return dbId(earlier ? -2 : -3);
-        boolean agree = "true".equals(p.get("IS_AGREE"));
-        o.agreeByUser.put(userId, agree);
-        if (agree) o.agreeCount++;
-        else o.disagreeCount++;
+        o.agreeByUser.put(userId, "true".equals(p.get("IS_AGREE")));
         return dbId(o.id);
+    }
+
+    private int votes(Question q, boolean option1) {
+        int n = 0;
+        for (Opinion o : opinions) {
+            if (o.questionId == q.id && o.isOption1 == option1) n++;
+        }
+        return n;
     }
 
     private Question question(String id) {
