@@ -66,6 +66,7 @@ public class HttpOperation {
         try {
             Process process = Runtime.getRuntime().exec("ping -c 1 www.vote-api.example");
             int returnVal = process.waitFor();
+            process.destroy();
             online = (returnVal == 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,6 +100,8 @@ public class HttpOperation {
         }catch(Exception e)
         {
             Log.v(LOG_TAG, "Server response error");
+            currentDbId = -1;
+            ret = false;
         }
         return ret;
 

@@ -434,14 +434,18 @@ public class OpinionMainActivity extends AppCompatActivity {
 	        	 		}
 	        			option1ShareButton.setText(option1Share);
 	        	 		option1ShareButton.setTag(option1Vote);
-	        	 		// Only the side with fewer votes turns red. A tie colours neither side,
-	        	 		// and no colour is reset here.
+	        	 		// Only the side with fewer votes turns red; the other side, and both on a tie,
+	        	 		// go back to the layout's green.
 	        	 		if(option1Vote < option2Vote)
 	        	 			option1ShareButton.setBackgroundColor(Color.rgb(153, 0, 18)); 
+	        	 		else
+	        	 			option1ShareButton.setBackgroundColor(Color.rgb(46, 125, 50));
 	        	 		option2ShareButton.setText(option2Share);
 	        	 		option2ShareButton.setTag(option2Vote);
 	        	 		if(option2Vote < option1Vote)
 	        	 			option2ShareButton.setBackgroundColor(Color.rgb(153, 0, 18)); 
+	        	 		else
+	        	 			option2ShareButton.setBackgroundColor(Color.rgb(46, 125, 50));
 	        		 		         		 		
 	        	 	}
 	         }
