@@ -312,10 +312,8 @@ public class OpinionMainActivity extends AppCompatActivity {
      */
     public void setQuestionListData(String questionStr) {
     	
-    	JSONObject tmp;
     	 try {
-    		 tmp = new JSONObject(questionStr);
-    		 QuestionJSONArray = tmp.getJSONArray("data");
+    		 QuestionJSONArray = new JSONObject(questionStr).getJSONArray("data");
 			    
 			    if(QuestionJSONArray.length() == 0) {
 			    	Log.v("OpinionMainActivity","No data found");
@@ -359,10 +357,8 @@ public class OpinionMainActivity extends AppCompatActivity {
      */
     public void setOpinionListData(String opinionStr, ArrayList OpinionArray) {
     	
-    	JSONObject tmp;
     	 try {
-    		 tmp = new JSONObject(opinionStr);
-    		 JSONArray opinionJSONArray = tmp.getJSONArray("data");
+    		 JSONArray opinionJSONArray = new JSONObject(opinionStr).getJSONArray("data");
 			    
 			    if(opinionJSONArray.length() == 0) {
 			    	Log.v("OpinionMainActivity","No data found");
@@ -375,20 +371,20 @@ public class OpinionMainActivity extends AppCompatActivity {
  
 			    	 	 childJson = opinionJSONArray.getJSONObject(i);
 		     	      	 
-			    	 	 OpinionItem qItem = new OpinionItem();
+			    	 	 OpinionItem opinionItem = new OpinionItem();
 						 
-			    	 	 qItem.opinionDbId = childJson.getInt("DbId");
-				 		 qItem.agreeCount = childJson.getInt("AgreeCount");
-				 		 qItem.disagreeCount = childJson.getInt("DisagreeCount");
-				 		 qItem.userId = childJson.getString("UserId");
-				 		 qItem.userName = childJson.getString("Name");
-				 		 qItem.photoUrl = childJson.getString("ImageUrl");
-				 		 qItem.opinionStr = childJson.getString("Opinion");
+			    	 	 opinionItem.opinionDbId = childJson.getInt("DbId");
+				 		 opinionItem.agreeCount = childJson.getInt("AgreeCount");
+				 		 opinionItem.disagreeCount = childJson.getInt("DisagreeCount");
+				 		 opinionItem.userId = childJson.getString("UserId");
+				 		 opinionItem.userName = childJson.getString("Name");
+				 		 opinionItem.photoUrl = childJson.getString("ImageUrl");
+				 		 opinionItem.opinionStr = childJson.getString("Opinion");
 				 		 // A value of 1 selects the light row style in OpinionListAdapter.
-				 		 qItem.bOption1 = childJson.getInt("IsOption1");
-				 		 qItem.opinionDate = childJson.getString("DateCreated");
+				 		 opinionItem.bOption1 = childJson.getInt("IsOption1");
+				 		 opinionItem.opinionDate = childJson.getString("DateCreated");
 						 
-				 		OpinionArray.add(qItem);
+				 		OpinionArray.add(opinionItem);
 			    	}
 			    	 
 			    }

@@ -225,12 +225,12 @@ public class QuestionListAdapter extends ArrayAdapter<String>
 	 private void newOpinionDialog(View v, boolean bOption1, int position)
 	 {
 		 // An empty user id means nobody is logged in, so the login activity opens under request
-		 // code 3 instead of the dialog.
+		 // code FACEBOOK_LOGIN instead of the dialog.
 		 if(activity.facebookUserId.contentEquals(""))
 			{
 				Toast.makeText(activity, "Please login to give your opinion.", Toast.LENGTH_LONG).show();
 				Intent fbLoginIntent = new Intent(activity, FacebookLogin.class);
-				activity.startActivityForResult(fbLoginIntent, 3); //start Facebook login activity
+				activity.startActivityForResult(fbLoginIntent, activity.FACEBOOK_LOGIN); //start Facebook login activity
 			}
 			else
 			{
